@@ -1,12 +1,20 @@
 package com.lannezo.casehandling.data;
 
 import java.io.Serializable;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Every field starts as an empty string, so getters return null only after a setter was given
  * null.
  */
-public class CaseVO implements Serializable{
+public class CaseVO implements ExtendedCaseData, Serializable{
 
 	/**
 	 * Fixed so that serialized instances stay readable while the class keeps a compatible field
@@ -242,4 +250,157 @@ public class CaseVO implements Serializable{
 		this.agreedCaseDate = agreedCaseDate;
 	}
 
+	/**
+	 * The case's own fields: the protected String fields declared above. Change tracking,
+	 * setBaseCaseData and the storage go through them by field name.
+	 */
+	public static final List<Field> CASE_FIELDS = caseFields();
+
+	private TimestampList timestampList;
+	private Map<String, SimpleCaseData> relatedCases = new HashMap<String, SimpleCaseData>();
+	private GetCaseFilter readByFilter;
+	private String externalUser;
+	/**
+	 * The field values when trackChangedFields was last called; null while changes are not
+	 * tracked.
+	 */
+	private Map<String, String> trackedValues;
+
+	private static List<Field> caseFields() {
+		List<Field> fields = new ArrayList<Field>();
+		for (Field field : CaseVO.class.getDeclaredFields()) {
+			if (Modifier.isProtected(field.getModifiers()) && field.getType() == String.class)
+				fields.add(field);
+		}
+		return Collections.unmodifiableList(fields);
+	}
+
+	/**
+	 * Returns the values of the case's own fields by field name, in declaration order.
+	 */
+	public Map<String, String> getFieldValues() {
+		Map<String, String> values = new LinkedHashMap<String, String>();
+		try {
+			for (Field field : CASE_FIELDS)
+				values.put(field.getName(), (String)field.get(this));
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		return values;
+	}
+
+	/**
+	 * Sets one of the case's own fields by field name.
+	 */
+	public void setFieldValue(String fieldName, String value) {
+		try {
+			for (Field field : CASE_FIELDS) {
+				if (field.getName().equals(fieldName)) {
+					field.set(this, value);
+					return;
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+		throw new IllegalArgumentException("Not a case field: " + fieldName);
+	}
+
+	public void setBaseCaseData(SimpleCaseData baseCaseData) {
+		for (Map.Entry<String, String> entry : ((CaseVO)baseCaseData).getFieldValues().entrySet())
+			setFieldValue(entry.getKey(), entry.getValue());
+	}
+
+	/**
+	 * The status is the statusId field.
+	 */
+	public void setStatus(String status) {
+		setStatusId(status);
+	}
+
+	public String getStatus() {
+		return getStatusId();
+	}
+
+	public boolean hasChanged() {
+		return !getChangedFields().isEmpty();
+	}
+
+	/**
+	 * Returns the fields changed since trackChangedFields, field name to new value; empty while
+	 * changes are not tracked.
+	 */
+	public Map getChangedFields() {
+		Map<String, String> changed = new LinkedHashMap<String, String>();
+		if (trackedValues != null) {
+			for (Map.Entry<String, String> entry : getFieldValues().entrySet()) {
+				String old = trackedValues.get(entry.getKey());
+				if (old == null ? entry.getValue() != null : !old.equals(entry.getValue()))
+					changed.put(entry.getKey(), entry.getValue());
+			}
+		}
+		return changed;
+	}
+
+	public void trackChangedFields() {
+		trackedValues = getFieldValues();
+	}
+
+	public boolean trackingEnabled() {
+		return trackedValues != null;
+	}
+
+	public SimpleCaseData getRelatedCase(String caseId) {
+		return relatedCases.get(caseId);
+	}
+
+	public void addRelatedCase(SimpleCaseData theCase) {
+		relatedCases.put(theCase.getCaseId(), theCase);
+	}
+
+	public void clearRelatedCases() {
+		relatedCases.clear();
+	}
+
+	public boolean isCaseType(int caseTypeId) {
+		return String.valueOf(caseTypeId).equals(this.caseTypeId);
+	}
+
+	public void _setReadByFilter(GetCaseFilter filter) {
+		this.readByFilter = filter;
+	}
+
+	public GetCaseFilter _getReadByFilter() {
+		return readByFilter;
+	}
+
+	public void setExternalUser(String externalUser) {
+		this.externalUser = externalUser;
+	}
+
+	public String getExternalUser() {
+		return externalUser;
+	}
+
+	public void setTimestampList(TimestampList timestampList) {
+		this.timestampList = timestampList;
+	}
+
+	public TimestampList getTimestampList() {
+		return timestampList;
+	}
+
+	/**
+	 * Returns null while the case has no timestamp list.
+	 */
+	public TimestampData getLatestTimestamp(String timestampId) {
+		if (timestampList == null)
+			return null;
+		return timestampList.getLatestTimestampOfType(timestampId);
+	}
+
+	public boolean checkLatestTimestampSet(String timestampId) {
+		TimestampData timestamp = getLatestTimestamp(timestampId);
+		return timestamp != null && timestamp.getTimestampDate() != null;
+	}
 }
