@@ -60,12 +60,12 @@ public interface CaseDatabaseHandler<T extends SimpleCaseData> {
 	/**
 	 * Update the specified TimestampData
 	 *
-	 * @param caseId
-	 *            the caseId of the TimestampData
+	 * @param caseTypeId
+	 *            the case type id of the case the TimestampData belongs to
 	 * @param timestamp
 	 *            the TimestampData to update
 	 */
-	public TimestampData updateTimestamp(String caseId, TimestampData timestamp) throws ApplicationException;
+	public TimestampData updateTimestamp(String caseTypeId, TimestampData timestamp) throws ApplicationException;
 
 
 	/**
@@ -138,19 +138,20 @@ public interface CaseDatabaseHandler<T extends SimpleCaseData> {
 
 
     /**
-	 * Get the specified TimestampData with highest sequence, or null if not exists
+	 * Get the specified TimestampData with highest sequence
 	 *
 	 * @param caseId
 	 *            the caseId of the TimestampData
+	 * @param caseTypeId
+	 *            the case type id of the case
 	 * @param timestampId
 	 *            the timestampId of the TimestampData
-	 * @param parentCaseTimestampId
-	 *            the parent case timestamp id of the TimestampData
 	 * @param loadDetails
 	 *            specifies whether full details should be loaded
 	 * @return TimestampData the specified TimestampData
+	 * @throws ApplicationException if the case has no such timestamp
 	 */
-    public TimestampData getTimestampWithHighestSeq(String caseId, String timestampId, String parentCaseTimestampId,
+    public TimestampData getTimestampWithHighestSeq(String caseId, String caseTypeId, String timestampId,
 			boolean loadDetails) throws ApplicationException;
 
 
