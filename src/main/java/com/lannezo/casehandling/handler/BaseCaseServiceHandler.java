@@ -180,6 +180,23 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 		
 		if (changed > 0) {
 			
+			// A first set is refused before anything is written when a timestamp it depends on is
+			// not set.
+			TimestampList tsList = null;
+			if (changed == 1)
+			{
+				if (caseData instanceof ExtendedCaseData && ((ExtendedCaseData)caseData).getTimestampList() != null)
+					tsList = ((ExtendedCaseData)caseData).getTimestampList();
+				else {
+					tsList = dbHandler.getTimestampList(caseData,false);
+					if (caseData instanceof ExtendedCaseData)
+						((ExtendedCaseData)caseData).setTimestampList(tsList);
+				}
+				if (!tsList.dependentTimestampsIsSet(timestampData))
+					throw new LogicException("Not allowed to set timestamp {0} before {1} on errand {2} ({3})",
+							new Object[]{timestampData.getHeader(), timestampData.getDependentTimestampNames(), caseData.getCaseId(), getCaseTypeName(caseData)});
+			}
+			
 			// This is true only for a first set whose first configured operation starts a
 			// transaction.
 			boolean saveTimestampInNewTransaction = checkSaveTimestampInNewTransaction(changed, caseData, timestampData);
@@ -207,23 +224,11 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 				}
 			}
 			
-			// Only a first set runs the dependency check, the operations and the status handling.
-			// Edits of an already set timestamp skip them.
+			// Only a first set runs the operations and the status handling. Edits of an already set
+			// timestamp skip them.
 			if (changed == 1)
 			{
-				TimestampList tsList = null;
-				if (caseData instanceof ExtendedCaseData && ((ExtendedCaseData)caseData).getTimestampList() != null)
-					tsList = ((ExtendedCaseData)caseData).getTimestampList();
-				else {
-					tsList = dbHandler.getTimestampList(caseData,false);
-					if (caseData instanceof ExtendedCaseData)
-						((ExtendedCaseData)caseData).setTimestampList(tsList);
-				}
 				tsList.setLastUpdatedTimestamp(timestampData);
-				
-				if (!tsList.dependentTimestampsIsSet(timestampData))
-					throw new LogicException("Not allowed to set timestamp {0} before {1} on errand {2} ({3})",
-							new Object[]{timestampData.getHeader(), timestampData.getDependentTimestampNames(), caseData.getCaseId(), getCaseTypeName(caseData)});
 				
 				if (!timestampData.ignoreOperations()) {
 					Collection<CaseOperation> operationColl = dbHandler.getCaseOperationsForTimestamp(caseData, timestampData);
@@ -675,7 +680,7 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 		fixUser((T)inCaseData);
 		
 		ExtendedCaseData caseData = null;
-		if (!(inCaseData instanceof ExtendedCaseData)) {
+		if (!(inCaseData instanceof ExtendedCaseData) || ((ExtendedCaseData)inCaseData).getTimestampList() == null) {
 			caseData = (ExtendedCaseData)_getCaseData((T)inCaseData);
 		}
 		else
@@ -915,7 +920,7 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 		dbHandler.deleteTimestamp(caseData, timestampData);
 	}
 	
-	public CaseTimestampRelationData _createCaseTimestampRelation(CaseTimestampRelationData ctrData) throws ApplicationException {
+	public CaseTimestampRelationData _createCaseTimestampRelation(CaseTimestampRelationData ctrData, T caseData, TimestampData timestampData) throws ApplicationException {
 		Logger logger = Logger.getLogger(this.getClass().getName()+".createCaseTimestampRelation");
 		logger.debug("Creating case timestamp relation: " +ctrData);
 		return dbHandler.createCaseTimestampRelation(ctrData);
@@ -950,6 +955,7 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 		{
 			if (operation instanceof SimpleBaseCaseFunction)
 			{
+				operation.setCaseServiceHandler(this);
 				cycleCaseData.caseData = (T)((SimpleBaseCaseFunction)operation)._getCaseDataAll(caseData.getCaseId());
 				cycleCaseData.isManagedLifeCycle = true;
 				return cycleCaseData;

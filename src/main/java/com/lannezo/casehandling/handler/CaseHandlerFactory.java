@@ -1,6 +1,7 @@
 package com.lannezo.casehandling.handler;
 
 import com.lannezo.casehandling.dao.CaseDatabaseHandler;
+import com.lannezo.casehandling.dao.JdbcCaseDatabaseHandler;
 import com.lannezo.casehandling.data.SimpleCaseData;
 import com.lannezo.exception.ApplicationException;
 
@@ -30,12 +31,16 @@ public class CaseHandlerFactory {
         return instance;
     }
 	
+	/**
+	 * Returns a new handler acting for the user and application given, on the storage from
+	 * getDBHandler. There is one case class, so the case given does not choose the handler.
+	 */
 	public CaseServiceHandler getCaseHandler(SimpleCaseData caseData, String user, String system) throws ApplicationException {
-		return null;
+		return new DefaultCaseServiceHandler((JdbcCaseDatabaseHandler)getDBHandler(), user, system);
 	}
 	
 	public CaseDatabaseHandler getDBHandler() {
-		return null;
+		return new JdbcCaseDatabaseHandler();
 	}
 	
 }
