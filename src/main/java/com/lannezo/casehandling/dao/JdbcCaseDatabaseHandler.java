@@ -76,9 +76,11 @@ public class JdbcCaseDatabaseHandler implements CaseDatabaseHandler<CaseVO> {
 		if (settings == null) {
 			Properties properties = new Properties();
 			try (InputStream in = JdbcCaseDatabaseHandler.class.getResourceAsStream(SETTINGS)) {
+				if (in == null)
+					throw new IOException("not found");
 				properties.load(in);
 				Class.forName(properties.getProperty("driver"));
-			} catch (IOException | ClassNotFoundException | NullPointerException e) {
+			} catch (IOException | ClassNotFoundException e) {
 				throw new SQLException("Cannot read the database settings " + SETTINGS, e);
 			}
 			try (Connection con = connect(properties); Statement st = con.createStatement()) {

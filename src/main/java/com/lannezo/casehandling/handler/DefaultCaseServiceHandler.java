@@ -101,7 +101,7 @@ public class DefaultCaseServiceHandler extends BaseCaseServiceHandler<CaseVO> {
 
 	/**
 	 * Stores the template timestamps the case lacks and adds them to its timestamp list, where it
-	 * has one.
+	 * has one; with or without onTimestampOnly.
 	 */
 	public void createMissingTimestamps(CaseVO caseData, boolean onTimestampOnly) throws ApplicationException {
 		Iterator it = dbHandler.createTimestampsForNewCase(caseData).iterator();

@@ -15,8 +15,9 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.actions.DispatchAction;
 
-public class CaseAction {
+public class CaseAction extends DispatchAction {
 	
 	/**
 	 * Steps run in order: populate, save, then fill the request. A failure skips the remaining

@@ -23,10 +23,11 @@ public class CaseActionHandlerFactory {
 	
 	/**
 	 * Returns the CaseActionHandler based on caseTypeId.
+	 * A new one serves each request; all case types have the same kind.
 	 * @param caseTypeId
 	 * @return CaseActionHandler
 	 */
 	public CaseActionHandler getCaseActionHandler(String caseTypeId){
-		return null;
+		return new DefaultCaseActionHandler();
 	}
 }
