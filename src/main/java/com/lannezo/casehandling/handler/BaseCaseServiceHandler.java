@@ -94,9 +94,13 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 		if (caseData.hasChanged())
 			dbHandler.updateChangedCaseData(caseData);
 		_doAfterUpdateCaseOperations(caseData);
-		// With a managed life cycle, the whole case is saved again after the operations.
+		// With a managed life cycle, the reloaded copy that the operations changed is saved in full
+		// and returned instead of caseData.
 		if (cycleCaseData.isManagedLifeCycle)
-			_updateCase(caseData);
+		{
+			_updateCase(cycleCaseData.caseData);
+			return cycleCaseData.caseData;
+		}
 		return caseData;
 	}
 	
@@ -180,23 +184,6 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 		
 		if (changed > 0) {
 			
-			// A first set is refused before anything is written when a timestamp it depends on is
-			// not set.
-			TimestampList tsList = null;
-			if (changed == 1)
-			{
-				if (caseData instanceof ExtendedCaseData && ((ExtendedCaseData)caseData).getTimestampList() != null)
-					tsList = ((ExtendedCaseData)caseData).getTimestampList();
-				else {
-					tsList = dbHandler.getTimestampList(caseData,false);
-					if (caseData instanceof ExtendedCaseData)
-						((ExtendedCaseData)caseData).setTimestampList(tsList);
-				}
-				if (!tsList.dependentTimestampsIsSet(timestampData))
-					throw new LogicException("Not allowed to set timestamp {0} before {1} on errand {2} ({3})",
-							new Object[]{timestampData.getHeader(), timestampData.getDependentTimestampNames(), caseData.getCaseId(), getCaseTypeName(caseData)});
-			}
-			
 			// This is true only for a first set whose first configured operation starts a
 			// transaction.
 			boolean saveTimestampInNewTransaction = checkSaveTimestampInNewTransaction(changed, caseData, timestampData);
@@ -224,11 +211,23 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 				}
 			}
 			
-			// Only a first set runs the operations and the status handling. Edits of an already set
-			// timestamp skip them.
+			// Only a first set runs the dependency check, the operations and the status handling.
+			// Edits of an already set timestamp skip them.
 			if (changed == 1)
 			{
+				TimestampList tsList = null;
+				if (caseData instanceof ExtendedCaseData && ((ExtendedCaseData)caseData).getTimestampList() != null)
+					tsList = ((ExtendedCaseData)caseData).getTimestampList();
+				else {
+					tsList = dbHandler.getTimestampList(caseData,false);
+					if (caseData instanceof ExtendedCaseData)
+						((ExtendedCaseData)caseData).setTimestampList(tsList);
+				}
 				tsList.setLastUpdatedTimestamp(timestampData);
+				
+				if (!tsList.dependentTimestampsIsSet(timestampData))
+					throw new LogicException("Not allowed to set timestamp {0} before {1} on errand {2} ({3})",
+							new Object[]{timestampData.getHeader(), timestampData.getDependentTimestampNames(), caseData.getCaseId(), getCaseTypeName(caseData)});
 				
 				if (!timestampData.ignoreOperations()) {
 					Collection<CaseOperation> operationColl = dbHandler.getCaseOperationsForTimestamp(caseData, timestampData);

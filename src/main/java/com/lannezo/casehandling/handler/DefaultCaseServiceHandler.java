@@ -17,8 +17,8 @@ import java.util.Iterator;
 import org.apache.log4j.Logger;
 
 /**
- * The case service handler for CaseVO cases on the JDBC storage. A transaction of its own is begun
- * on the storage, committed at the end and rolled back when the work fails.
+ * The case service handler for CaseVO cases on the JDBC storage. Where a transaction of its own is
+ * asked for, one is begun on the storage, committed at the end and rolled back when the work fails.
  */
 public class DefaultCaseServiceHandler extends BaseCaseServiceHandler<CaseVO> {
 
@@ -26,8 +26,8 @@ public class DefaultCaseServiceHandler extends BaseCaseServiceHandler<CaseVO> {
 
 	private boolean rolledBack = false;
 
-	private interface TransactionWork<R> {
-		R run() throws ApplicationException;
+	interface TransactionWork<R, E extends Throwable> {
+		R run() throws E;
 	}
 
 	public DefaultCaseServiceHandler(JdbcCaseDatabaseHandler dbHandler, String user, String application) {
@@ -178,7 +178,7 @@ public class DefaultCaseServiceHandler extends BaseCaseServiceHandler<CaseVO> {
 	 * Runs the work in a transaction of its own: committed when the work ends, rolled back and the
 	 * failure rethrown when it fails.
 	 */
-	private <R> R inNewTransaction(TransactionWork<R> work) throws ApplicationException {
+	<R, E extends Throwable> R inNewTransaction(TransactionWork<R, E> work) throws E, ApplicationException {
 		jdbcHandler.beginTransaction();
 		boolean done = false;
 		try {
@@ -229,6 +229,9 @@ public class DefaultCaseServiceHandler extends BaseCaseServiceHandler<CaseVO> {
 		Logger logger = Logger.getLogger(this.getClass().getName()+"._handleErrorOnTimestamp");
 		logger.error("Error on errand " + caseData.getCaseId(), e2);
 		if (initiatedByTimestamp != null) {
+			// The failed call's writes are rolled back first, so that the record does not wait for
+			// their locks.
+			jdbcHandler.rollbackTransaction();
 			initiatedByTimestamp.setTimestampDate(null);
 			initiatedByTimestamp.setTimestampSignature("");
 			initiatedByTimestamp.setComment(e2.getMessage());

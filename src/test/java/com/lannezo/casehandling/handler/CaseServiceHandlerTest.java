@@ -399,9 +399,29 @@ public class CaseServiceHandlerTest {
 	}
 
 	@Test
+	public void aFailedCallLeavesNothingItWrote() throws Exception {
+		operation("SET", "RECEIVED", RefuseValidation.class, 1, "reason=no address");
+		CaseVO caseData = newCase();
+		assertRefused("Refused: no address", caseData, "RECEIVED");
+		assertNull(storedTimestamp(caseData, "RECEIVED").getTimestampDate());
+
+		CaseVO untyped = new CaseVO();
+		untyped.setCaseTypeId("77");
+		try {
+			handler._updateOrCreateCase(untyped);
+			fail();
+		} catch (LogicException e) {
+			assertEquals(0, handler.countCasesBySearch(untyped, "AND"));
+		}
+	}
+
+	@Test
 	public void aPlugInWorksOnTheReloadedCaseWhichIsSaved() throws Exception {
+		operation("METHOD", "_updateOrCreateCase", RenameFunction.class, 1, "name=Created");
 		operation("SET", "RECEIVED", RenameFunction.class, 1, "name=Renamed");
 		CaseVO caseData = newCase();
+		assertEquals("Created", caseData.getCaseName());
+		assertEquals("Created", stored(caseData).getCaseName());
 		CaseVO result = handler._setTimestamp(caseData, caseData.getLatestTimestamp("RECEIVED"));
 		assertEquals("Renamed", result.getCaseName());
 		assertEquals("Renamed", stored(caseData).getCaseName());
