@@ -23,7 +23,8 @@ public class CaseTimestampComparator implements Comparator<TimestampData>, Seria
 
     /**
      * Orders by sequence, then by numeric case timestamp id. Ids that are null or not numeric
-     * count as 999, so e.g. sequence 2 with ids "7" and "abc" compares 7 against 999.
+     * count as 999, so e.g. sequence 2 with ids "7" and "abc" compares 7 against 999. Equal
+     * numeric ids are then ordered by timestamp id and by the case timestamp id as given.
      */
     public int compare(TimestampData t1, TimestampData t2) {
 
@@ -40,22 +41,32 @@ public class CaseTimestampComparator implements Comparator<TimestampData>, Seria
     	}catch (Exception e) {
 		}
 
-    	// In a TreeSet, equal sequence plus equal parsed id means the same element. Two unsaved
-    	// timestamps with one sequence both parse to 999, so the second is dropped on add.
+    	// In a TreeSet, a compare of 0 means the same element. Unsaved timestamps of one sequence
+    	// can parse to one id (999 for null or not numeric), so their types and ids as given tell
+    	// them apart.
     	if(seq1 == seq2){
 
             //Handle situations when sequence is not set or when sequence is equals
             //This will decide that the last shown timestamp in the list is the created or logically in top
+        	if(id1 == id2){
+        		int byType = String.valueOf(t1.getTimestampId()).compareTo(String.valueOf(t2.getTimestampId()));
+        		return byType != 0 ? byType : String.valueOf(t1.getCaseTimestampId()).compareTo(String.valueOf(t2.getCaseTimestampId()));
+        	}
         	return id1 - id2;
         }
         return seq1 - seq2;
     }
 
+    /**
+     * Comparators of the same class order alike, since compare reads no field.
+     */
     @Override
     public boolean equals(Object obj) {
-    	TimestampData t1 = (TimestampData) this;
-        TimestampData t2 = (TimestampData) obj;
+        return obj != null && obj.getClass() == getClass();
+    }
 
-        return t1.getCaseTimestampId().equals(t2.getCaseTimestampId());
+    @Override
+    public int hashCode() {
+        return getClass().hashCode();
     }
 }

@@ -191,10 +191,10 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 			if (timestampData.ignoreOperations())
 				saveTimestampInNewTransaction = false;
 				
-			// The timestamp is written here unless an operation will save it in a new transaction.
-			// A change of base data only (3) is always written here, because operations never run
-			// for it.
-			if (!saveTimestampInNewTransaction && !timestampData.isRunOperationsInNewtransation() || changed == 3)
+			// The timestamp is written here unless an operation will save it in a new transaction,
+			// which happens only on a first set (1) whose operations run. Edits (2) and changes of
+			// base data only (3) are always written here, because operations never run for them.
+			if (!saveTimestampInNewTransaction && !(changed == 1 && timestampData.isRunOperationsInNewtransation() && !timestampData.ignoreOperations()))
 			{
 				try {
 					timestampData = updateTimestampInDB(logger, timestampData, caseData, false);

@@ -2,7 +2,7 @@ package com.lannezo.casehandling.util;
 
 import java.util.WeakHashMap;
 
-public final class ThreadLocalMap extends ThreadLocal{
+public final class ThreadLocalMap extends InheritableThreadLocal{
 
 	/** Returns a new WeakHashMap with the same key/value pairs as the parent map,
 	 * or null if the parent map is null.

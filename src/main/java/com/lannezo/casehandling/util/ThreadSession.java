@@ -44,7 +44,7 @@ public class ThreadSession {
 			return;
 		
 		// The map is created lazily on this thread's first put and is never visible to other
-		// threads.
+		// threads; a thread started later from this one gets a copy of it.
 		WeakHashMap ht = (WeakHashMap)((ThreadLocalMap)tlm).get();
 		if (ht == null) {
 			ht = new WeakHashMap(HT_SIZE);

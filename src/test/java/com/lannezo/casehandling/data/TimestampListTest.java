@@ -71,6 +71,18 @@ public class TimestampListTest {
 	}
 
 	@Test
+	public void unstoredTimestampsOfOneSequenceAreKeptAndCopiedIntoAnotherList() {
+		TimestampList list = new TimestampList();
+		list.addTimestamp(timestamp("-1CREATED", "CREATED", 0, null));
+		list.addTimestamp(timestamp(null, "RECEIVED", 0, null));
+		assertEquals(2, list.size());
+
+		TimestampList copy = new TimestampList(new CaseTimestampComparator());
+		copy.setTimestampList(list.getList());
+		assertEquals(2, copy.size());
+	}
+
+	@Test
 	public void replaceResortsAndRemoveDropsFromSetAndMap() {
 		TimestampVO a = timestamp("1", "A", 0, null);
 		TimestampVO b = timestamp("2", "B", 1, null);

@@ -458,6 +458,19 @@ public class CaseServiceHandlerTest {
 		assertRefused("failed on purpose", caseData, "RECEIVED");
 		assertNull(storedTimestamp(caseData, "RECEIVED").getTimestampDate());
 		assertEquals("", stored(caseData).getCaseInfo());
+
+		TestDatabase.execute("DELETE FROM case_operation WHERE case_type_id = ? AND implementation = ?", caseTypeId, FailFunction.class.getName());
+		handler._setTimestamp(caseData, "RECEIVED", new Date());
+		assertEquals("a", stored(caseData).getCaseInfo());
+		TimestampData received = storedTimestamp(caseData, "RECEIVED");
+		received.setTimestampDate(new Date(System.currentTimeMillis() + 60000));
+		handler._setTimestamp(caseData, received);
+		assertEquals(received.getTimestampDate().getTime() / 1000, storedTimestamp(caseData, "RECEIVED").getTimestampDate().getTime() / 1000);
+
+		setTemplateFlag("CANCEL", "run_operations_in_new_tx");
+		setTemplateFlag("CANCEL", "ignore_operations");
+		handler._setTimestamp(caseData, storedTimestamp(caseData, "CANCEL"));
+		assertNotNull(storedTimestamp(caseData, "CANCEL").getTimestampDate());
 	}
 
 	@Test

@@ -15,11 +15,12 @@ public class ThreadSessionTest {
 		Thread other = new Thread() {
 			public void run() {
 				seen[0] = ThreadSession.get(key);
+				ThreadSession.put(key, "theirs");
 			}
 		};
 		other.start();
 		other.join();
-		assertNull(seen[0]);
+		assertEquals("mine", seen[0]);
 		assertEquals("mine", ThreadSession.get(key));
 		ThreadSession.remove(key);
 		assertNull(ThreadSession.get(key));
