@@ -31,7 +31,7 @@ public interface TimestampData {
 	public void setCaseTimestampId(String caseTimestampId);
 
 
-	public void setTimestampDate(Date timestamDateOfDay);
+	public void setTimestampDate(Date timestampDate);
 	/**
 	 * TimestampList treats a null date as a timestamp that has not been set.
 	 */

@@ -314,7 +314,7 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 		return caseData;
 	}
 	
-	public abstract TimestampData updateTimestampInDB(Logger logger, TimestampData timestampData, T caseData, boolean ignoreTimestampAlreadyExists) throws ApplicationException;
+	public abstract TimestampData updateTimestampInDB(Logger logger, TimestampData timestampData, T caseData, boolean newTransaction) throws ApplicationException;
 	
 	public abstract TimestampData updateTimestampInDB(Logger logger, TimestampData timestampData, String caseTypeId) throws ApplicationException;
 	
@@ -784,7 +784,7 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 	
 	public abstract void _runOperationInNewTx(T caseData, TimestampData initiatedByTimestamp, CaseOperation operation) throws ApplicationException ;
 	
-	public abstract void _updateTimestampInNewTx(T caseData, TimestampData timestampData, boolean asLoc) throws ApplicationException ;
+	public abstract void _updateTimestampInNewTx(T caseData, TimestampData timestampData, boolean fromGUI) throws ApplicationException ;
 	
 	/**
 	 * A CaseFunction is marked as run before processing, so the mark stays even if it fails. Its

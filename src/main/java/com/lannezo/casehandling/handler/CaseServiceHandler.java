@@ -35,10 +35,10 @@ public interface CaseServiceHandler<T extends SimpleCaseData> {
 	
 	/**
 	 * Both update variants take the same case and timestamp. The FromNewTx variant adds a
-	 * currentState flag.
+	 * fromGUI flag.
 	 */
 	public T _updateTimestamp(T yunCaseData, TimestampData usersTimestamp) throws ApplicationException;
-	public T _updateTimestampFromNewTx(T yunCaseData, TimestampData usersTimestamp, boolean currentState) throws ApplicationException;
+	public T _updateTimestampFromNewTx(T yunCaseData, TimestampData usersTimestamp, boolean fromGUI) throws ApplicationException;
 
 	/**
 	 * Overload that names the timestamp by its type string and time instead of passing a
@@ -102,11 +102,11 @@ public interface CaseServiceHandler<T extends SimpleCaseData> {
 	
 	public TimestampList createTimestampsOnNewCase(T caseData) throws ApplicationException;
 	
-	public TimestampData _createNewTimestamp(ExtendedCaseData extendedCaseData, TimestampData paramTimestampTmp) throws ApplicationException;
+	public TimestampData _createNewTimestamp(ExtendedCaseData extendedCaseData, TimestampData newTimestampData) throws ApplicationException;
 
 	public CaseDatabaseHandler getDbHandler();
 	
-	public CaseTimestampRelationData _createCaseTimestampRelation(CaseTimestampRelationData paramCaseTimestampRelationData, T paramYunCaseData, TimestampData paramTimestampData) throws ApplicationException;
+	public CaseTimestampRelationData _createCaseTimestampRelation(CaseTimestampRelationData caseTimestampRelationData, T yunCaseData, TimestampData timestampData) throws ApplicationException;
 
 	
 	/**
@@ -166,7 +166,7 @@ public interface CaseServiceHandler<T extends SimpleCaseData> {
 	/**
 	 * Sets a timestamp from plain identifiers and strings, with no loaded case object needed.
 	 */
-	public void _fastSetTimestamp(String caseId, String timestampType, String finalStatus, String triggerEvent, Date date, String remark) throws ApplicationException;
+	public void _fastSetTimestamp(String caseId, String caseTypeId, String timestampId, String user, Date date, String comment) throws ApplicationException;
 
 	/**
 	 * Remove case and all its related cases.

@@ -205,8 +205,8 @@ public class DefaultCaseServiceHandler extends BaseCaseServiceHandler<CaseVO> {
 		});
 	}
 
-	public void _updateTimestampInNewTx(CaseVO caseData, TimestampData timestampData, boolean asLoc) throws ApplicationException {
-		inNewTransaction(() -> _updateTimestampFromNewTx(caseData, timestampData, asLoc));
+	public void _updateTimestampInNewTx(CaseVO caseData, TimestampData timestampData, boolean fromGUI) throws ApplicationException {
+		inNewTransaction(() -> _updateTimestampFromNewTx(caseData, timestampData, fromGUI));
 	}
 
 	/**
