@@ -87,7 +87,7 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 			
 		}
 		Collection<CaseOperation> operations = dbHandler.getCaseOperationsForMethod(caseData, "_updateOrCreateCase");
-		LiceCycleCaseData cycleCaseData = verifyCaseDataLifeCycle(caseData, operations);
+		LifeCycleCaseData cycleCaseData = verifyCaseDataLifeCycle(caseData, operations);
 		_runOperations(
 				cycleCaseData.caseData
 				,null, operations);
@@ -180,7 +180,7 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 			}
 		}
 		
-		LiceCycleCaseData cycleCaseData = null;
+		LifeCycleCaseData cycleCaseData = null;
 		
 		if (changed > 0) {
 			
@@ -927,7 +927,7 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 	
 	public abstract GetCaseFilter getEmptyCaseFilter();
 	
-	private class LiceCycleCaseData {		
+	private class LifeCycleCaseData {		
 		T caseData = null;
 		boolean isManagedLifeCycle = false;
 	}
@@ -945,9 +945,9 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 	 * The first SimpleBaseCaseFunction makes the life cycle managed, and the full case is reloaded
 	 * through it. operations must not be null.
 	 */
-	private LiceCycleCaseData verifyCaseDataLifeCycle(T caseData, Collection<CaseOperation> operations) {
+	private LifeCycleCaseData verifyCaseDataLifeCycle(T caseData, Collection<CaseOperation> operations) {
 		
-		LiceCycleCaseData cycleCaseData = new LiceCycleCaseData();
+		LifeCycleCaseData cycleCaseData = new LifeCycleCaseData();
 		
 		cycleCaseData.caseData = caseData;
 		for (CaseOperation operation: operations)
