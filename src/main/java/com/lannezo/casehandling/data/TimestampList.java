@@ -42,7 +42,7 @@ public class TimestampList implements Serializable {
 
 	public TimestampData getTimestamp(String caseTimestampId) {
 		if(timestampMap != null){
-			return (TimestampData)timestampMap.get(caseTimestampId);
+			return timestampMap.get(caseTimestampId);
 		}
 		return null;
 	}
@@ -90,7 +90,7 @@ public class TimestampList implements Serializable {
 			return null;
 		}
 
-		Iterator it = timestampSet.iterator();
+		Iterator<TimestampData> it = timestampSet.iterator();
 		TimestampData tmp;
 		TimestampData data = null;
 		// Timestamps with sequence 1000000 or more are never picked, so a type holding only such
@@ -98,7 +98,7 @@ public class TimestampList implements Serializable {
 		int sequence = 1000000; //We set the start value to a very high value
 
 		while(it.hasNext()){
-			tmp = (TimestampData) it.next();
+			tmp = it.next();
 			if(tmp.getTimestampId().equals(timestampId) && tmp.getSequence() < sequence){
 				data = tmp;
 				sequence = tmp.getSequence();
@@ -227,10 +227,10 @@ public class TimestampList implements Serializable {
 	 */
 	public void setTimestampList(Collection<? extends TimestampData> timestamps) {
 		if(timestamps != null){
-			Iterator it = timestamps.iterator();
+			Iterator<? extends TimestampData> it = timestamps.iterator();
 			TimestampData ts;
 			while(it.hasNext()){
-				ts = (TimestampData) it.next();
+				ts = it.next();
 				timestampMap.put(ts.getCaseTimestampId(),ts);
 			}
 

@@ -733,13 +733,13 @@ public abstract class BaseCaseServiceHandler<T extends SimpleCaseData> implement
 		{
 			try
 			{
-				Iterator it = operationList.iterator();
+				Iterator<CaseOperation> it = operationList.iterator();
 				while (it.hasNext()) {
-					CaseOperation operation = (CaseOperation)it.next();
+					CaseOperation operation = it.next();
 					if (operation.isStartTxOperation()) {
 						Collection<CaseOperation> operationsForNewTxList = new ArrayList<CaseOperation>();
 						while (it.hasNext()) {
-							operation = (CaseOperation)it.next();
+							operation = it.next();
 							if (operation.isEndTxOperation())
 								break;
 							if (!operation.isErrorHandler() && !operation.isStartTxOperation())

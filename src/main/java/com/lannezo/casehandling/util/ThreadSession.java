@@ -11,7 +11,7 @@ public class ThreadSession {
 	
 	boolean java1; // when set, all operations are no-ops
 	
-	Object tlm = new ThreadLocalMap();
+	ThreadLocalMap tlm = new ThreadLocalMap();
 	
 	private ThreadSession() {
 	}
@@ -45,10 +45,10 @@ public class ThreadSession {
 		
 		// The map is created lazily on this thread's first put and is never visible to other
 		// threads; a thread started later from this one gets a copy of it.
-		WeakHashMap ht = (WeakHashMap)((ThreadLocalMap)tlm).get();
+		WeakHashMap ht = (WeakHashMap)tlm.get();
 		if (ht == null) {
 			ht = new WeakHashMap(HT_SIZE);
-			((ThreadLocalMap)tlm).set(ht);
+			tlm.set(ht);
 		}
 
 		// Keys are weakly held. An entry can vanish once nothing else references its key string,
@@ -62,7 +62,7 @@ public class ThreadSession {
 		if (java1)
 			return null;
 		
-		WeakHashMap ht = (WeakHashMap)((ThreadLocalMap)tlm).get();
+		WeakHashMap ht = (WeakHashMap)tlm.get();
         // A null key always yields null here, even though put accepts one.
         if (ht == null || key == null)
                 return null;
@@ -72,7 +72,7 @@ public class ThreadSession {
 
 	private void remove0(String key) {
 		if (!java1) {
-			WeakHashMap ht = (WeakHashMap)((ThreadLocalMap)tlm).get();
+			WeakHashMap ht = (WeakHashMap)tlm.get();
 			if(ht != null)
 				ht.remove(key);
 		} 
@@ -82,6 +82,6 @@ public class ThreadSession {
 		if (java1)
 			return null;
 		else
-			return (WeakHashMap)((ThreadLocalMap)tlm).get();
+			return (WeakHashMap)tlm.get();
 	}
 }
